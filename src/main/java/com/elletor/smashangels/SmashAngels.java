@@ -31,7 +31,7 @@ public class SmashAngels extends Cocos2dxActivity {
 	// Request code to use when launching purchase flow
     static final int RC_REQUEST = 10001; 
     
-    static final int APP_RATE_REQUEST = 10010;
+    static final int APP_RATE_REQUEST = appRate.APP_RATE_REQUEST;
     
     // Handler to handle messages from advertising view and app rate dialog
     private static final int HANDLER_SHOW_APP_RATE = 4;
@@ -195,7 +195,11 @@ public class SmashAngels extends Cocos2dxActivity {
 				    acty.startActivity(it);
 			    }
 			    catch (Exception e) {
-			    	Toast.makeText(acty, "No Internet Explorer!", Toast.LENGTH_LONG).show();
+			    	acty.runOnUiThread(new Runnable() {
+			    		public void run() {
+			    			Toast.makeText(acty, "No Internet Explorer!", Toast.LENGTH_LONG).show();
+			    		}
+			    	});
 			    }
 			} // end of run method
 		}).start();
@@ -389,7 +393,8 @@ public class SmashAngels extends Cocos2dxActivity {
         }
     };
     
-    public void onDestory ()
+    @Override
+    protected void onDestroy ()
     {
         super.onDestroy();
 

@@ -138,7 +138,7 @@ public class ads {
     public static void hideInterstitial()
     {
         Message msg = new Message();
-        msg.what = HANDLER_SHOW_INTERSTITAL;
+        msg.what = HANDLER_HIDE_INTERSTITIAL;
         msg.obj = gAd;
         gAd.getHandler().sendMessage(msg);
     }
