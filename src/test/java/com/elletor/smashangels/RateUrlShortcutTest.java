@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.elletor.utils.addShortCut;
-import com.elletor.utils.appRate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -7,8 +7,6 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -37,9 +35,7 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
         Log.d(TAG, "loadAd " + mAdUnitId);
         mHandler.post(() -> {
-            NetworkInfo network = ((ConnectivityManager) getContext()
-                    .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-            if (network != null && network.isConnected()) {
+            if (AdRequest.canBeAnswered(getContext())) {
                 Log.d(TAG, "ad loaded");
                 setBackgroundColor(Color.rgb(255, 193, 7));
             } else {

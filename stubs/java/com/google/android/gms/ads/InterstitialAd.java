@@ -8,8 +8,6 @@ package com.google.android.gms.ads;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -40,9 +38,7 @@ public class InterstitialAd {
     public void loadAd(AdRequest request) {
         Log.d(TAG, "loadAd " + mAdUnitId);
         mHandler.post(() -> {
-            NetworkInfo network = ((ConnectivityManager) mContext
-                    .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-            mLoaded = network != null && network.isConnected();
+            mLoaded = AdRequest.canBeAnswered(mContext);
             if (mLoaded) {
                 mAdListener.onAdLoaded();
             } else {
