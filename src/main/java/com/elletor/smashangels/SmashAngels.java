@@ -152,6 +152,14 @@ public class SmashAngels extends Cocos2dxActivity {
     }
 	
 	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		
+		sGameHelper.onStop();
+	}
+	
+	@Override
 	protected void onResume ()
 	{
 		super.onResume();
@@ -237,9 +245,9 @@ public class SmashAngels extends Cocos2dxActivity {
            	} 
 	       	});
 	       } else { 
-	    	   // This is also reached while a sign-in is in progress. loadAchievements then does
-	    	   // nothing, because it checks isSignedIn.
-	    	   loadAchievements();
+    		   // This is also reached while a sign-in is in progress. loadAchievements then does
+    		   // nothing, because it checks isSignedIn.
+    		   loadAchievements();
            }
     }
     
@@ -281,13 +289,19 @@ public class SmashAngels extends Cocos2dxActivity {
     public static void showLeaderboards()
     {
     	// lets make UI thread run the show activity block to avoid exceptions.
-    	acty.runOnUiThread(new Runnable() { 
-    	           public void run() { 
-    	           // Request code 5001 is not matched in onActivityResult, so its result falls
-    	           // through to the billing helper check.
-    	           acty.startActivityForResult(sGameHelper.getGamesClient().getLeaderboardIntent("leaderboardidfromgoogleplay"), 5001); 
-    	           } 
-    	       });
+    	if( sGameHelper.isSignedIn() )
+    	{
+    		acty.runOnUiThread(new Runnable() { 
+    		           public void run() { 
+    		           // Request code 5001 is not matched in onActivityResult, so its result falls
+    		           // through to the billing helper check.
+    		           acty.startActivityForResult(sGameHelper.getGamesClient().getLeaderboardIntent("leaderboardidfromgoogleplay"), 5001); 
+    		           } 
+    		       });
+    	} else {
+    		// As in showAchievements, signed out starts sign-in instead.
+    		gameServicesSignIn();
+    	}
     }
     
     public static void showAchievements()
@@ -427,6 +441,8 @@ public class SmashAngels extends Cocos2dxActivity {
         }
         else if (data == null)
         {
+        	// The store answers with no data when the player backs out; the helper still ends the flow.
+        	sIabHelper.handleActivityResult(requestCode, resultCode, data);
     	}
     	else if (!sIabHelper.handleActivityResult(requestCode, resultCode, data))
     	{

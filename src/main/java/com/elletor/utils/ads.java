@@ -55,8 +55,8 @@ public class ads {
         { 
             if(mBannerAdMob == null) {
                 mBannerAdMob = new adsAdMobBanner(mContext, adsAdMobBanner.BANNER, configId);
+                ((Activity) mContext).addContentView(mBannerAdMob, mBannerAdMob.getLayoutParams());
             }
-            ((Activity) mContext).addContentView(mBannerAdMob, mBannerAdMob.getLayoutParams());
             break;
         }
         default:

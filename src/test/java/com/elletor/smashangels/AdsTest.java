@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.elletor.utils.ads;
 import com.google.android.gms.ads.AdView;
@@ -27,7 +28,10 @@ public class AdsTest {
 
     @Test
     public void showBannerShowsItAndHideBannerHidesItAndRequestsANewAd() {
-        AdView adView = SmashAngelsTest.banner(TestHost.launch().get()).getAdView();
+        SmashAngels activity = TestHost.launch().get();
+        AdView adView = SmashAngelsTest.banner(activity).getAdView();
+        ads.gAd.setupBanner(ads.BANNER_ADMOB, "YOUR_AD_UNIT_ID");
+        assertEquals(2, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
 
         ads.showBanner();
         idle();

@@ -45,7 +45,7 @@ public class GameServicesTest {
     }
 
     @Test
-    public void withTheNetworkOffSignInFailsCallsAreDroppedAndShowAchievementsSignsIn() {
+    public void withTheNetworkOffSignInFailsCallsAreDroppedAndShowAchievementsOrLeaderboardsSignsIn() {
         TestHost.networkOff();
         TestHost.launch();
         assertTrue(TestHost.logs("SmashAngels").contains("Failed to login"));
@@ -59,6 +59,7 @@ public class GameServicesTest {
 
         SmashAngels.showAchievements();
         assertEquals(GameHelper.STATE_CONNECTING, SmashAngels.sGameHelper.getState());
+        SmashAngels.showLeaderboards();
         assertNull(shadowOf(SmashAngels.acty).getNextStartedActivity());
     }
 

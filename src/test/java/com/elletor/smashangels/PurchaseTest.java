@@ -48,7 +48,7 @@ public class PurchaseTest {
     }
 
     @Test
-    public void aPaidPurchaseFailsVerificationAndConsumptionCompletesIt() throws Exception {
+    public void aPaidPurchaseFailsVerificationConsumptionCompletesItAndACancelledOneFails() throws Exception {
         TestHost.installStore(new InAppBillingStore(RuntimeEnvironment.getApplication()) {
             @Override
             protected boolean paid() {
@@ -73,5 +73,10 @@ public class PurchaseTest {
         SmashAngels.sIabHelper.consumeAsync(purchase, activity.mConsumeFinishedListener);
         TestHost.idleUntil(() -> TestHost.nativeCalls().size() == 2);
         assertEquals(Arrays.asList("onPurchaseFailed", "onPurchaseCompleted coins100"), TestHost.nativeCalls());
+
+        // The player backs out of the store's screen, which answers with no data.
+        SmashAngels.purchaseProduct("coins100");
+        activity.onActivityResult(SmashAngels.RC_REQUEST, Activity.RESULT_CANCELED, null);
+        assertEquals("onPurchaseFailed", TestHost.nativeCalls().get(2));
     }
 }

@@ -10,7 +10,8 @@ import com.google.android.gms.games.GamesClient;
 
 /**
  * Signs the player in to Google Play Games and hands out the games client. Sign-in starts on
- * onStart or on the player's request, and its outcome reaches the GameHelperListener.
+ * onStart or on the player's request, and its outcome reaches the GameHelperListener; onStop
+ * disconnects.
  */
 public class GameHelper implements GooglePlayServicesClient.ConnectionCallbacks,
         GooglePlayServicesClient.OnConnectionFailedListener {
@@ -59,6 +60,15 @@ public class GameHelper implements GooglePlayServicesClient.ConnectionCallbacks,
     public void onStart(Activity activity) {
         debugLog("onStart, state " + mState);
         connect();
+    }
+
+    // Disconnects; the next onStart signs in again.
+    public void onStop() {
+        debugLog("onStop, state " + mState);
+        if (mGamesClient != null) {
+            mGamesClient.disconnect();
+        }
+        mState = STATE_DISCONNECTED;
     }
 
     public void beginUserInitiatedSignIn() {

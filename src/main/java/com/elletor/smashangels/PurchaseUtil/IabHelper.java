@@ -178,6 +178,10 @@ public class IabHelper {
         }
         OnIabPurchaseFinishedListener listener = mPurchaseListener;
         mPurchaseListener = null;
+        if (data == null) {
+            // No data, as when the player backs out of the store's screen: read as no extras.
+            data = new Intent();
+        }
 
         int responseCode = data.getIntExtra("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
         String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");

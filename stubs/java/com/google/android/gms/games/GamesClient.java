@@ -2,6 +2,8 @@
  * Stand-in for Google Play services' games client. connect signs in, answered on the main looper,
  * and fails with a network error when the device has no connected network. Scores (the best per
  * board), achievement steps and unlocks are kept in memory and logged under the tag "GamesClient".
+ * As with the real client, asking for a view's intent while not connected throws
+ * IllegalStateException, and disconnect drops answers still pending.
  */
 package com.google.android.gms.games;
 
@@ -76,6 +78,12 @@ public class GamesClient {
         });
     }
 
+    public void disconnect() {
+        mConnected = false;
+        mHandler.removeCallbacksAndMessages(null);
+        Log.d(TAG, "disconnected");
+    }
+
     public boolean isConnected() {
         return mConnected;
     }
@@ -107,10 +115,18 @@ public class GamesClient {
     }
 
     public Intent getLeaderboardIntent(String leaderboardId) {
+        requireConnected();
         return new Intent("com.google.android.gms.games.VIEW_LEADERBOARD").putExtra("leaderboardId", leaderboardId);
     }
 
     public Intent getAchievementsIntent() {
+        requireConnected();
         return new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS");
+    }
+
+    private void requireConnected() {
+        if (!mConnected) {
+            throw new IllegalStateException("GamesClient must be connected.");
+        }
     }
 }
