@@ -245,9 +245,9 @@ public class SmashAngels extends Cocos2dxActivity {
            	} 
 	       	});
 	       } else { 
-    		   // This is also reached while a sign-in is in progress. loadAchievements then does
-    		   // nothing, because it checks isSignedIn.
-    		   loadAchievements();
+	    	   // This is also reached while a sign-in is in progress. loadAchievements then does
+	    	   // nothing, because it checks isSignedIn.
+	    	   loadAchievements();
            }
     }
     
