@@ -79,7 +79,7 @@ public class SmashAngels extends Cocos2dxActivity {
 		sGameHelper.enableDebugLog(false, TAG);
 		
 		// Enable Google Play Game Services client only
-		sGameHelper.setup(mGameHelperListener, 1, "");
+		sGameHelper.setup(mGameHelperListener, GameHelper.CLIENT_GAMES, "");
 		
 		// Initializing in app billing
 		sIabHelper = new IabHelper(this, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
@@ -122,16 +122,16 @@ public class SmashAngels extends Cocos2dxActivity {
 					break;
 				// Codes 0 to 3 expect msg.obj to be an ads instance; any other type throws
 				// ClassCastException.
-				case 0:
+				case ads.HANDLER_SHOW_BANNER:
 					((ads) msg.obj).showBannerView();
 					break;
-				case 1:
+				case ads.HANDLER_HIDE_BANNER:
 					((ads) msg.obj).hideBannerView();
 					break;
-				case 2:
+				case ads.HANDLER_SHOW_INTERSTITAL:
 					((ads) msg.obj).showInterstitialView();
 					break;
-				case 3:
+				case ads.HANDLER_HIDE_INTERSTITIAL:
 					((ads) msg.obj).hideInterstitialView();
 					break;
 					
@@ -139,8 +139,8 @@ public class SmashAngels extends Cocos2dxActivity {
 			} // end of handleMessage
 		};
 		mAds = new ads(this,handler);
-		mAds.setupBanner(0, "YOUR_AD_UNIT_ID");
-		mAds.setupInterstitial(20, "YOUR_AD_UNIT_ID");
+		mAds.setupBanner(ads.BANNER_ADMOB, "YOUR_AD_UNIT_ID");
+		mAds.setupInterstitial(ads.INTERSTITAL_ADMOB, "YOUR_AD_UNIT_ID");
 	} // end of onCreate
 	
 	@Override
@@ -235,8 +235,8 @@ public class SmashAngels extends Cocos2dxActivity {
     public static void gameServicesSignIn()
     {
     	Log.d(TAG, "signed in status = " + sGameHelper.isSignedIn());
-    	// state 2: sign-in already in progress
-    	if( !sGameHelper.isSignedIn() && (sGameHelper.getState() != 2) ) 
+    	// STATE_CONNECTING: sign-in already in progress
+    	if( !sGameHelper.isSignedIn() && (sGameHelper.getState() != GameHelper.STATE_CONNECTING) ) 
 		{ 
            // Sign-in can show UI, so it is started on the UI thread.
            acty.runOnUiThread(new Runnable() { 

@@ -1,6 +1,7 @@
 package com.elletor.utils;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdRequest;
@@ -67,8 +68,7 @@ public class adsAdMobBanner extends LinearLayout
         addView(mAdView);
         setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.WRAP_CONTENT));
-        // Gravity.TOP | Gravity.CENTER_HORIZONTAL
-        setGravity(0x31);
+        setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
     }
 
     public AdView getAdView()

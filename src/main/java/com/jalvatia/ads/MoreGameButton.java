@@ -157,7 +157,7 @@ public class MoreGameButton extends ImageButton implements View.OnClickListener,
 		} else if (density <= DisplayMetrics.DENSITY_HIGH) {
 			// 240
 			drawable = new BitmapDrawable(bitmap);
-		} else if (density <= 320) {
+		} else if (density <= DisplayMetrics.DENSITY_XHIGH) {
 			drawable = scaleBitmap(bitmap, 2.0f);
 		} else {
 			drawable = scaleBitmap(bitmap, 3.0f);
@@ -313,7 +313,7 @@ public class MoreGameButton extends ImageButton implements View.OnClickListener,
 	public void onClick(View view) {
 		try {
 			// A scale of 0 falls back to 0.9f widened to double.
-			moreGameAd.showFloatView(activity, scale == 0 ? 0.8999999761581421
+			moreGameAd.showFloatView(activity, scale == 0 ? 0.9f
 					: scale, placementId);
 			// The badge is cleared only when showing the float view threw no exception.
 			showBadge = false;
