@@ -91,7 +91,6 @@ public class ads {
     public void getNextBannerAd()
     {
         mAdNum ++;
-        int configId = mAdNum;
     }
 
     /**

@@ -174,9 +174,8 @@ public class MoreGameButton extends ImageButton implements View.OnClickListener,
 	private static Drawable scaleBitmap(Bitmap bitmap, float multiple) {
 		int pWidth = bitmap.getWidth();
 		int pHeight = bitmap.getHeight();
-		double scaling = multiple;
 		Matrix matrix = new Matrix();
-		matrix.postScale((float) scaling, (float) scaling);
+		matrix.postScale(multiple, multiple);
 		// Builds a new filtered bitmap and leaves the source as it is.
 		Bitmap map = Bitmap.createBitmap(bitmap, 0, 0, pWidth, pHeight, matrix,
 				true);
