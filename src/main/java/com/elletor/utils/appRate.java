@@ -23,7 +23,7 @@ public class appRate {
     private int mMessageId;
     private String mPkgName;
     private String mRateTitle;
-    private String mRateContext;
+    private String mRateText;
     private int mIconResId;
     private String mLoveBtn;
     private String mFeedBackBtn;
@@ -56,7 +56,7 @@ public class appRate {
 
     public void setText(String text)
     {
-        mRateContext = text;
+        mRateText = text;
     }
 
     public void setIconResId(int iconResId)
@@ -100,7 +100,7 @@ public class appRate {
         AlertDialog.Builder rateDialog = new AlertDialog.Builder(mActy);
         rateDialog
                 .setTitle(mRateTitle)
-                .setMessage(mRateContext)
+                .setMessage(mRateText)
                 .setIcon(mIconResId)
                 .setPositiveButton(mLoveBtn,
                         new DialogInterface.OnClickListener() {

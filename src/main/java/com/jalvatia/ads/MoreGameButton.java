@@ -468,17 +468,17 @@ public class MoreGameButton extends ImageButton implements View.OnClickListener,
 	/**
 	 * 设置推荐界面的缩放比例
 	 * 
-	 * @param scale2
+	 * @param scale
 	 *            float 0.5-1 default:0.9
 	 * @throws PBException
 	 */
-	public void setScale(float scale2) throws PBException {
+	public void setScale(float scale) throws PBException {
 		// 0.5 itself is rejected, while 1 is accepted.
-		if (scale2 <= 0.5 || scale2 > 1) {
+		if (scale <= 0.5 || scale > 1) {
 			throw new PBException(2007,
 					"Parameter \"scale\" is out of bound,must between 0.5 and 1.0.");
 		} else {
-			this.scale = scale2;
+			this.scale = scale;
 		}
 	}
 
